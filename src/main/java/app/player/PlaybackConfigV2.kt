@@ -1,0 +1,242 @@
+package app.player
+
+import app.ads.filter.MediaSource
+import app.ads.filter.PlaybackMode
+import app.ads.filter.Quality
+import com.miui.zeus.mimo.sdk.config.a_2
+import decoder.StringDecoder
+
+class PlaybackConfigV2(
+    @JvmField val enabled: Boolean,
+    @JvmField val mode: PlaybackMode,
+    @JvmField val startTime: Long,
+    @JvmField val zone: Quality,
+    @JvmField val endTime: Long,
+    @JvmField val muted: Boolean,
+    @JvmField val source: MediaSource,
+    @JvmField val timeout: Long,
+    @JvmField val durationMs: Long,
+    @JvmField val loop: Boolean,
+    @JvmField val visible: Boolean,
+    @JvmField val paused: Boolean,
+    @JvmField val retry: Boolean,
+    @JvmField val autoPlay: Boolean,
+    @JvmField val trimmed: Boolean,
+    @JvmField val prefetch: Boolean,
+    @JvmField val shuffle: Boolean,
+    @JvmField val retryCount: Int,
+    @JvmField val bufferSize: Int,
+    @JvmField val startOffset: Long,
+    @JvmField val cacheSize: Long,
+    @JvmField val reset: Boolean,
+    @JvmField val maxSize: Long,
+    @JvmField val prefetchBytes: Long,
+    @JvmField val timeoutMs: Long,
+    @JvmField val debug: Boolean,
+    @JvmField val policy: TuningConfig,
+    @JvmField val bufferMs: Long,
+    @JvmField val stallTimeMs: Long,
+    @JvmField val sticky: Boolean
+) : AdSessionBase {
+
+    override fun getDurationMs(): Long {
+        return durationMs
+    }
+
+    override fun getPaused(): Boolean {
+        return visible
+    }
+
+    override fun getMuted(): Boolean {
+        return muted
+    }
+
+    fun getStartTime(): Long {
+        return startTime
+    }
+
+    fun getBufferMs(): Long {
+        return bufferMs
+    }
+
+    fun getMode(): PlaybackMode {
+        return mode
+    }
+
+    fun getCacheSize(): Long {
+        return cacheSize
+    }
+
+    fun getTimeout(): Long {
+        return timeout
+    }
+
+    fun getSource(): MediaSource {
+        return source
+    }
+
+    fun getStallTimeMs(): Long {
+        return stallTimeMs
+    }
+
+    fun getPaused2(): Boolean {
+        return paused
+    }
+
+    fun getSticky(): Boolean {
+        return sticky
+    }
+
+    fun getZone(): Quality {
+        return zone
+    }
+
+    fun getEndTime(): Long {
+        return endTime
+    }
+
+    fun getReset(): Boolean {
+        return reset
+    }
+
+    fun getPrefetchBytes(): Long {
+        return prefetchBytes
+    }
+
+    fun getLoop(): Boolean {
+        return loop
+    }
+
+    fun getBufferSize(): Int {
+        return bufferSize
+    }
+
+    fun getEnabled(): Boolean {
+        return enabled
+    }
+
+    fun getRetryCount(): Int {
+        return retryCount
+    }
+
+    fun getMaxSize(): Long {
+        return maxSize
+    }
+
+    fun getTrimmed(): Boolean {
+        return trimmed
+    }
+
+    fun getPolicy(): TuningConfig {
+        return policy
+    }
+
+    fun getPrefetch(): Boolean {
+        return prefetch
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is PlaybackConfigV2) return false
+        if (getEnabled() != other.getEnabled()) return false
+        if (mode != other.mode) return false
+        if (startTime != other.startTime) return false
+        if (zone != other.zone) return false
+        if (endTime != other.endTime) return false
+        if (getMuted() != other.getMuted()) return false
+        if (source != other.source) return false
+        if (timeout != other.timeout) return false
+        if (getDurationMs() != other.getDurationMs()) return false
+        if (getLoop() != other.getLoop()) return false
+        if (getPaused() != other.getPaused()) return false
+        if (getPaused2() != other.getPaused2()) return false
+        if (retry != other.retry) return false
+        if (autoPlay != other.autoPlay) return false
+        if (trimmed != other.trimmed) return false
+        if (prefetch != other.prefetch) return false
+        if (shuffle != other.shuffle) return false
+        if (retryCount != other.retryCount) return false
+        if (bufferSize != other.bufferSize) return false
+        if (startOffset != other.startOffset) return false
+        if (cacheSize != other.cacheSize) return false
+        if (reset != other.reset) return false
+        if (maxSize != other.maxSize) return false
+        if (prefetchBytes != other.prefetchBytes) return false
+        if (timeoutMs != other.timeoutMs) return false
+        if (debug != other.debug) return false
+        if (getPolicy() != other.getPolicy()) return false
+        if (bufferMs != other.bufferMs) return false
+        if (stallTimeMs != other.stallTimeMs) return false
+        if (sticky != other.sticky) return false
+        return true
+    }
+
+    // Booleans contribute 1 or 0; long fields are mixed in through the shared helper.
+    override fun hashCode(): Int {
+        var result = (if (getEnabled()) 1 else 0) * 31
+        result = (mode.hashCode() + result) * 31
+        result = a_2.a(startTime, result, 31)
+        result = (zone.hashCode() + result) * 31
+        result = a_2.a(endTime, result, 31)
+        result = (result + if (getMuted()) 1 else 0) * 31
+        result = (source.hashCode() + result) * 31
+        result = a_2.a(timeout, result, 31)
+        result = (getDurationMs().hashCode() + result) * 31
+        result = (result + if (getLoop()) 1 else 0) * 31
+        result = (result + if (getPaused()) 1 else 0) * 31
+        result = (result + if (getPaused2()) 1 else 0) * 31
+        result = (result + if (retry) 1 else 0) * 31
+        result = (result + if (autoPlay) 1 else 0) * 31
+        result = (result + if (trimmed) 1 else 0) * 31
+        result = (result + if (prefetch) 1 else 0) * 31
+        result = (result + if (shuffle) 1 else 0) * 31
+        result = (retryCount + result) * 31
+        result = (bufferSize + result) * 31
+        result = a_2.a(startOffset, result, 31)
+        result = a_2.a(cacheSize, result, 31)
+        result = (result + if (reset) 1 else 0) * 31
+        result = a_2.a(maxSize, result, 31)
+        result = a_2.a(prefetchBytes, result, 31)
+        result = a_2.a(timeoutMs, result, 31)
+        result = (result + if (debug) 1 else 0) * 31
+        result = (getPolicy().hashCode() + result) * 31
+        result = a_2.a(bufferMs, result, 31)
+        result = a_2.a(stallTimeMs, result, 31)
+        return result + if (sticky) 1 else 0
+    }
+
+    override fun toString(): String {
+        return StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getEnabled() +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + mode +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + startTime +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + zone +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + endTime +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getMuted() +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + source +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + timeout +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getDurationMs() +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getLoop() +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getPaused() +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getPaused2() +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + retry +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + autoPlay +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + trimmed +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + prefetch +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + shuffle +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + retryCount +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + bufferSize +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + startOffset +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + cacheSize +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + reset +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + maxSize +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + prefetchBytes +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + timeoutMs +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + debug +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getPolicy() +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + bufferMs +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + stallTimeMs +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + sticky + ")"
+    }
+
+    companion object
+}

@@ -1,0 +1,45 @@
+package com.miui.zeus.mimo.sdk.config
+
+import android.webkit.ConsoleMessage
+import android.webkit.WebChromeClient
+
+import com.miui.zeus.mimo.sdk.template.WebViewCallback
+
+import org.json.JSONObject
+
+class ForwardingWebChromeClient(
+        callback: WebViewCallback, val delegate: WebChromeClient?) : WebChromeClient() {
+
+    val jsBridge: WebViewJsBridge.JsBridgeListener = callback
+
+    override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean { 
+        val message = consoleMessage.message() ?: ""
+        val logLevel: ConsoleMessage.MessageLevel = consoleMessage.messageLevel()
+        jsBridge.onConsoleMessage(logLevel, message)
+
+        // Prefixed console messages carry a JSON payload after the prefix
+        if (message.startsWith(t4.a_2.a(byteArrayOf(), byteArrayOf()), false)) {
+            runCatching {
+                val messageArray = message.substringAfter(t4.a_2.a(byteArrayOf(), byteArrayOf())).trim()
+                val status = JSONObject(messageArray)
+                jsBridge.onBtnLabel2(status.optString(t4.a_2.a(byteArrayOf(), byteArrayOf())))
+                jsBridge.onBtnState2(status.optString(t4.a_2.a(byteArrayOf(), byteArrayOf())))
+            }
+        } else if (!message.startsWith(t4.a_2.a(byteArrayOf(), byteArrayOf()), false)) {
+            if (message.startsWith(t4.a_2.a(byteArrayOf(), byteArrayOf()), false)) {
+                jsBridge.onJsError2(message)
+            }
+        } else {
+            runCatching {
+                val messageArray = message.substringAfter(t4.a_2.a(byteArrayOf(), byteArrayOf())).trim()
+                val status = JSONObject(messageArray)
+                val percent = status.optInt(t4.a_2.a(byteArrayOf(), byteArrayOf()))
+                val progress = status.optInt(t4.a_2.a(byteArrayOf(), byteArrayOf()))
+                val label = status.optString(t4.a_2.a(byteArrayOf(), byteArrayOf()))
+                jsBridge.onInstallStatus2(percent, progress, label)
+            }
+        }
+
+        return delegate?.onConsoleMessage(consoleMessage) ?: super.onConsoleMessage(consoleMessage)
+    }
+}

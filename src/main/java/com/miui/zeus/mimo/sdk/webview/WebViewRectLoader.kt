@@ -1,0 +1,57 @@
+package com.miui.zeus.mimo.sdk.webview
+
+import android.graphics.RectF
+import android.webkit.WebView
+import com.google.gson.Gson
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.suspendCancellableCoroutine
+import t4.a_2
+
+class WebViewRectLoader {
+
+    suspend fun load(webView: WebView): RectF? {
+        val jsTag = a_2.a(byteArrayOf(), byteArrayOf())
+        return suspendCancellableCoroutine { cont ->
+            val onError = ResumeOnError(cont)
+            val rectParser = RectParser(cont, onError)
+            try {
+                webView.evaluateJavascript(
+                    (a_2.a(byteArrayOf(), byteArrayOf()) + jsTag + a_2.a(byteArrayOf(), byteArrayOf())).trimIndent(),
+                    JsEvaluateCallback(jsTag, rectParser)
+                )
+            } catch (throwable: Throwable) {
+                onError.invoke(throwable)
+            }
+        }
+
+    }
+
+    private class RectParser(
+        private val continuation: CancellableContinuation<RectF?>,
+        private val onError: ResumeOnError
+    ) : (String) -> Unit {
+        override fun invoke(str: String) {
+            try {
+                val json: Array<Float>? = Gson().fromJson<Array<Float>>(str, FloatArrayTypeToken().type)
+                if (json == null || json.size != 4) {
+                    onError.invoke(RuntimeException(a_2.a(byteArrayOf(), byteArrayOf())))
+                    return
+                }
+
+                continuation.resumeWith(Result.success(RectF(json[0], json[1], json[2], json[3])))
+            } catch (t: Throwable) {
+                onError.invoke(t)
+            }
+        }
+
+    }
+
+    private class ResumeOnError(
+        private val continuation: CancellableContinuation<RectF?>
+    ) : (Throwable) -> Unit {
+        override fun invoke(thr: Throwable) {
+            a_2.a(byteArrayOf(), byteArrayOf())
+            continuation.resumeWith(Result.success(null))
+        }
+    }
+}
