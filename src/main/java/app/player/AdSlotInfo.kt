@@ -1,19 +1,19 @@
 package app.player
 
-import com.miui.zeus.mimo.sdk.a.c_2
 import com.miui.zeus.mimo.sdk.bean.MimoAdInfo
+import com.miui.zeus.mimo.sdk.logging.IntAppender
 import com.miui.zeus.mimo.sdk.touch.a_2
 import com.miui.zeus.mimo.sdk.util.b_2
 import com.xiaomi.ad.mediation.internal.DspWeight
 import com.xiaomi.ad.mediation.sdk.az
 import org.json.JSONArray
-import strings.StringDecoder
+import decoder.StringDecoder
 import java.lang.reflect.Field
 
 class AdSlotInfo(val key: String, val level: Int, val index: Int, val payload: String = "") {
     companion object InfoFactory {
 
-        // Reads a public field, else a declared one up the class hierarchy, and wraps its value
+        // Reads a public field, else a declared one up the class hierarchy, and returns its value
         private fun readField(name: String, target: Any?): Any {
             try {
                 var type: Class<*> = target!!.javaClass
@@ -30,7 +30,7 @@ class AdSlotInfo(val key: String, val level: Int, val index: Int, val payload: S
                         }
                     }
                 }
-                return a_2(field!!.get(target))
+                return field!!.get(target)
             } catch (e: Exception) {
                 throw RuntimeException(target!!.javaClass.name, e)
             }
@@ -128,7 +128,7 @@ class AdSlotInfo(val key: String, val level: Int, val index: Int, val payload: S
                 .append(flags.b())
                 .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 .append(flags.a())
-            val info = c_2.a(byteArrayOf(), byteArrayOf(), builder, weight)
+            val info = IntAppender.append(byteArrayOf(), byteArrayOf(), builder, weight)
                 .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 .append(errorMsg)
                 .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))

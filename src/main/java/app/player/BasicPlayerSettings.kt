@@ -13,7 +13,7 @@ data class BasicPlayerSettings(
     val muted: Boolean,
     val source: MediaSource,
     val bufferMs: Long,
-    override val timeoutMs: Long,
+    val timeoutMs: Long,
     val loop: Boolean,
     val autoPlay: Boolean,
     val showControls: Boolean,
@@ -28,7 +28,7 @@ data class BasicPlayerSettings(
     val retryDelayMs: Long,
     val maxBitrate: Long,
     val live: Boolean
-) : AdSessionBase {
-    override val isShowControls: Boolean get() = showControls
-    override val isMuted: Boolean get() = muted
+) {
+    val isShowControls: Boolean get() = showControls
+    val isMuted: Boolean get() = muted
 }

@@ -14,7 +14,7 @@ data class ExtendedPlayerSettings(
     val endMs: Long,
     val source: MediaSource,
     val bufferMs: Long,
-    override val timeoutMs: Long,
+    val timeoutMs: Long,
     val autoPlay: Boolean,
     val showControls: Boolean,
     val fullscreen: Boolean,
@@ -31,7 +31,7 @@ data class ExtendedPlayerSettings(
     val seekMs: Long,
     val renderer: TuningConfig,
     val durationMs: Long
-) : AdSessionBase {
-    override val isShowControls: Boolean get() = showControls
-    override val isMuted: Boolean get() = muted
+) {
+    val isShowControls: Boolean get() = showControls
+    val isMuted: Boolean get() = muted
 }

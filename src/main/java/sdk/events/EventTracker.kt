@@ -3,7 +3,7 @@ package sdk.events
 import app.player.AdSlotInfo
 import com.miui.zeus.mimo.sdk.exposure.Logger2
 import com.miui.zeus.mimo.sdk.exposure2.ExposureHelper
-import com.miui.zeus.mimo.sdk.format.StringAppender
+import com.miui.zeus.mimo.sdk.logging.StringAppender
 import decoder.StringDecoder
 
 object EventTracker {
@@ -28,11 +28,10 @@ object EventTracker {
             false
         }
         if (changed) {
-            StringDecoder.decode(byteArrayOf(), byteArrayOf())
-            // The message is built but never written anywhere.
-            StringAppender.appendDecoded(byteArrayOf(), byteArrayOf(), StringBuilder(), key)
+            val tag = StringDecoder.decode(byteArrayOf(), byteArrayOf())
+            Logger2.log(tag, StringAppender.append(byteArrayOf(), byteArrayOf(), StringBuilder(), key)
                 .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-                .append(value)
+                .append(value).toString())
         }
     }
 
@@ -46,11 +45,10 @@ object EventTracker {
             false
         }
         if (changed) {
-            StringDecoder.decode(byteArrayOf(), byteArrayOf())
-            // The message is built but never written anywhere.
-            StringAppender.appendDecoded(byteArrayOf(), byteArrayOf(), StringBuilder(), key)
+            val tag = StringDecoder.decode(byteArrayOf(), byteArrayOf())
+            Logger2.log(tag, StringAppender.append(byteArrayOf(), byteArrayOf(), StringBuilder(), key)
                 .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-                .append(value)
+                .append(value).toString())
         }
     }
 
@@ -92,7 +90,7 @@ object EventTracker {
         } catch (error: Throwable) {
             Logger2.logError(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-                StringAppender.appendDecoded(byteArrayOf(), byteArrayOf(), StringBuilder(), key)
+                StringAppender.append(byteArrayOf(), byteArrayOf(), StringBuilder(), key)
                     .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     .append(error.message)
                     .toString(),
@@ -133,7 +131,7 @@ object EventTracker {
         if (type !in allowedNames) {
             Logger2.logError(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-                StringAppender.appendDecoded(byteArrayOf(), byteArrayOf(), StringBuilder(), type)
+                StringAppender.append(byteArrayOf(), byteArrayOf(), StringBuilder(), type)
                     .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     .append(allowedNames)
                     .append(')')
@@ -155,10 +153,10 @@ object EventTracker {
         }.onFailure { error ->
             Logger2.logError(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-                StringAppender.appendDecoded(
+                StringAppender.append(
                     byteArrayOf(),
                     byteArrayOf(),
-                    StringAppender.appendDecoded(byteArrayOf(), byteArrayOf(), StringBuilder(), type),
+                    StringAppender.append(byteArrayOf(), byteArrayOf(), StringBuilder(), type),
                     key,
                 )
                     .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))

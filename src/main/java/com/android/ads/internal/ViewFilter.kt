@@ -2,7 +2,6 @@ package com.android.ads.internal
 
 import android.view.View
 import decoder.StringDecoder
-import e7.u_2
 import java.lang.reflect.Method
 
 /**
@@ -11,11 +10,10 @@ import java.lang.reflect.Method
  */
 class ViewFilter : (View) -> Boolean {
     override fun invoke(t: View): Boolean {
-        if (u_2.B(
-                t.javaClass.getName(),
+        if (t.javaClass.getName().contains(
                 StringDecoder.decode(
                     byteArrayOf(), byteArrayOf()
-                ), false, 2, null
+                )
             )
         ) {
             var arrayList: MutableList<Method?> = ArrayList()

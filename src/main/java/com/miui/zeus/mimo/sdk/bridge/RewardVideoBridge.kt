@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk.bridge
 
-import cipher.StringCipher
+import decoder.StringDecoder
 import com.miui.zeus.mimo.sdk.ad.reward.RewardVideoAdImpl
 import com.miui.zeus.mimo.sdk.dispatcher.EventDispatcher
 import com.miui.zeus.mimo.sdk.reflect.AdInfoReflector
@@ -121,7 +121,7 @@ class RewardVideoBridge : EventDispatcher {
                 var cls: Class<*>? = clazz
                 while (cls != null) {
                     try {
-                        val field = cls.declaredFields.find { it.name == StringCipher.decrypt(
+                        val field = cls.declaredFields.find { it.name == StringDecoder.decode(
                             byteArrayOf(),
                             byteArrayOf()
                         ) }

@@ -4,6 +4,7 @@ import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
 
 import com.miui.zeus.mimo.sdk.template.WebViewCallback
+import decoder.StringDecoder
 
 import org.json.JSONObject
 
@@ -18,24 +19,24 @@ class ForwardingWebChromeClient(
         jsBridge.onConsoleMessage(logLevel, message)
 
         // Prefixed console messages carry a JSON payload after the prefix
-        if (message.startsWith(t4.a_2.a(byteArrayOf(), byteArrayOf()), false)) {
+        if (message.startsWith(StringDecoder.decode(byteArrayOf(), byteArrayOf()), false)) {
             runCatching {
-                val messageArray = message.substringAfter(t4.a_2.a(byteArrayOf(), byteArrayOf())).trim()
+                val messageArray = message.substringAfter(StringDecoder.decode(byteArrayOf(), byteArrayOf())).trim()
                 val status = JSONObject(messageArray)
-                jsBridge.onBtnLabel2(status.optString(t4.a_2.a(byteArrayOf(), byteArrayOf())))
-                jsBridge.onBtnState2(status.optString(t4.a_2.a(byteArrayOf(), byteArrayOf())))
+                jsBridge.onBtnLabel2(status.optString(StringDecoder.decode(byteArrayOf(), byteArrayOf())))
+                jsBridge.onBtnState2(status.optString(StringDecoder.decode(byteArrayOf(), byteArrayOf())))
             }
-        } else if (!message.startsWith(t4.a_2.a(byteArrayOf(), byteArrayOf()), false)) {
-            if (message.startsWith(t4.a_2.a(byteArrayOf(), byteArrayOf()), false)) {
+        } else if (!message.startsWith(StringDecoder.decode(byteArrayOf(), byteArrayOf()), false)) {
+            if (message.startsWith(StringDecoder.decode(byteArrayOf(), byteArrayOf()), false)) {
                 jsBridge.onJsError2(message)
             }
         } else {
             runCatching {
-                val messageArray = message.substringAfter(t4.a_2.a(byteArrayOf(), byteArrayOf())).trim()
+                val messageArray = message.substringAfter(StringDecoder.decode(byteArrayOf(), byteArrayOf())).trim()
                 val status = JSONObject(messageArray)
-                val percent = status.optInt(t4.a_2.a(byteArrayOf(), byteArrayOf()))
-                val progress = status.optInt(t4.a_2.a(byteArrayOf(), byteArrayOf()))
-                val label = status.optString(t4.a_2.a(byteArrayOf(), byteArrayOf()))
+                val percent = status.optInt(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                val progress = status.optInt(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                val label = status.optString(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 jsBridge.onInstallStatus2(percent, progress, label)
             }
         }

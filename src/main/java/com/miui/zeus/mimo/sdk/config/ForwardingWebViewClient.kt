@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.miui.zeus.mimo.sdk.template.WebViewCallback
+import decoder.StringDecoder
 
 class ForwardingWebViewClient(
         callback: WebViewCallback,
@@ -25,7 +26,7 @@ class ForwardingWebViewClient(
         runCatching {
             view.settings.javaScriptEnabled = true
             view.addJavascriptInterface(WebViewJsBridge.JsBridgeInterface(jsBridge),
-                    t4.a_2.a(byteArrayOf(), byteArrayOf()))
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         }
         delegate?.onPageStarted(view, url, favicon)
     }
@@ -40,8 +41,8 @@ class ForwardingWebViewClient(
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            val reason = t4.a_2.a(byteArrayOf(), byteArrayOf())
-            throw NotImplementedError(t4.a_2.a(byteArrayOf(), byteArrayOf()) + reason)
+            val reason = StringDecoder.decode(byteArrayOf(), byteArrayOf())
+            throw NotImplementedError(StringDecoder.decode(byteArrayOf(), byteArrayOf()) + reason)
         }
         return delegate?.shouldOverrideUrlLoading(view, request) ?: super.shouldOverrideUrlLoading(view, request)
     }

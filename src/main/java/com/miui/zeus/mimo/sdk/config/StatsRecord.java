@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk.config;
 
-import stringcodec.StringDecoder;
+import decoder.StringDecoder;
 
 public final class StatsRecord {
     public final float scaleX;

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.miui.zeus.mimo.sdk.exposure.Logger2
-import com.miui.zeus.mimo.sdk.template.WebViewTemplate.WebViewCallback
+import com.miui.zeus.mimo.sdk.template.WebViewCallback
 import decoder.StringDecoder
 import result.ResultException
 import tags.ViewTags
@@ -79,7 +79,7 @@ object WebViewJsBridge {
         try {
             webView.evaluateJavascript(script, null)
         } catch (e: Throwable) {
-            Logger2.error(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + e)
+            Logger2.logError(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + e)
             listener.onJsError2(StringDecoder.decode(byteArrayOf(), byteArrayOf()) + e.message)
         }
         

@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import app.ads.filter.AdViewClassifier
 import app.ads.filter.ViewInfoFormatter
-import codec.StringDecoder
+import decoder.StringDecoder
 import com.miui.zeus.mimo.sdk.bean.MimoAdInfo
 import com.miui.zeus.mimo.sdk.logging.IntAppender
-import com.miui.zeus.mimo.sdk.logging.LogBuilder
+import com.miui.zeus.mimo.sdk.logging.LogBuilder2
 import com.miui.zeus.mimo.sdk.logging.StringAppender
 import com.miui.zeus.mimo.sdk.poll.ViewTreeWalker
 import com.miui.zeus.mimo.sdk.reflect.AdInfoReflector
@@ -237,7 +237,7 @@ object ExposureTracker {
             .append(StringDecoder.decode(byteArrayOf(), byteArrayOf())).append(record.count)
             .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             .append("${record.count - record.lastCount}/${limit}")
-        LogBuilder.log(byteArrayOf(), byteArrayOf(), message, logTag)
+        LogBuilder2.appendAndLog(byteArrayOf(), byteArrayOf(), message, logTag)
         return true
     }
 
@@ -262,7 +262,7 @@ object ExposureTracker {
 
             // 非广告视图过滤
             val infoStr = AdViewClassifier.classifyAll(view, null, info, null)
-            if (infoStr != ViewInfoFormatter.NONE) {
+            if (infoStr != ViewInfoFormatter.UNCLASSIFIED) {
                 Logger.info(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()) + tag +

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Queue;
 
-import stringcodec.StringDecoder;
+import decoder.StringDecoder;
 
 public final class RingBufferQueue<E> extends AbstractCollection<E> implements Queue<E>, Serializable {
 

@@ -3,7 +3,7 @@ package com.miui.zeus.mimo.sdk.exposure2;
 import android.os.Handler;
 import com.miui.zeus.mimo.sdk.exposure.Logger2;
 
-import stringcodec.StringDecoder;
+import decoder.StringDecoder;
 
 public final class DelayedCheckTask implements Runnable {
 

@@ -2,7 +2,7 @@ package com.miui.zeus.mimo.sdk.exposure2
 
 import android.view.View
 import android.widget.TextView
-import codec.StringDecoder
+import decoder.StringDecoder
 import com.miui.zeus.mimo.sdk.exposure.Logger2
 
 // Stores the first valid trimmed TextView text on the owner and logs it.
@@ -13,7 +13,7 @@ class TextCaptureCallback(val owner: WatermarkOverlay) : (View) -> Unit {
             val text = view.text?.toString()?.trim().orEmpty()
             if (owner.isValidText(text)) {
                 owner.text = text
-                Logger2.a(StringDecoder.a(byteArrayOf(), byteArrayOf()), "[${owner.tag}" + StringDecoder.a(byteArrayOf(), byteArrayOf()) + text + "'")
+                Logger2.log(StringDecoder.decode(byteArrayOf(), byteArrayOf()), "[${owner.tag}" + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + text + "'")
             }
         }
     }

@@ -3,7 +3,7 @@ package com.miui.zeus.mimo.sdk.webview
 import android.graphics.RectF
 import android.webkit.WebView
 import com.google.gson.Gson
-import encrypt.StringEncrypt
+import decoder.StringDecoder
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -12,7 +12,7 @@ internal object WebRectLoader {
     suspend fun load(view: WebView): RectF? {
         return suspendCancellableCoroutine { cont ->
             fun handleError(e: Throwable) {
-                StringEncrypt.decrypt(byteArrayOf(), byteArrayOf())
+                StringDecoder.decode(byteArrayOf(), byteArrayOf())
                 cont.resume(null)
             }
 
@@ -22,17 +22,17 @@ internal object WebRectLoader {
                     if (floatArray != null && floatArray.size == 4) {
                         cont.resume(RectF(floatArray[0], floatArray[1], floatArray[2], floatArray[3]))
                     } else {
-                        handleError(RuntimeException(StringEncrypt.decrypt(byteArrayOf(), byteArrayOf())))
+                        handleError(RuntimeException(StringDecoder.decode(byteArrayOf(), byteArrayOf())))
                     }
                 } catch (e: Throwable) {
                     handleError(e)
                 }
             }
 
-            val containerId = StringEncrypt.decrypt(byteArrayOf(), byteArrayOf())
+            val containerId = StringDecoder.decode(byteArrayOf(), byteArrayOf())
             runCatching {
-                val adContainerJs = (StringEncrypt.decrypt(byteArrayOf(), byteArrayOf()) + containerId +
-                        StringEncrypt.decrypt(byteArrayOf(), byteArrayOf())).trimIndent()
+                val adContainerJs = (StringDecoder.decode(byteArrayOf(), byteArrayOf()) + containerId +
+                        StringDecoder.decode(byteArrayOf(), byteArrayOf())).trimIndent()
                 view.evaluateJavascript(adContainerJs, JsEvaluateCallback(containerId, ::handleResult))
             }.onFailure(::handleError)
         }

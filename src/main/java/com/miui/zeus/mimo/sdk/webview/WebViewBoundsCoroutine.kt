@@ -17,7 +17,7 @@ suspend fun webViewBounds(view: WebView): RectF? = suspendCancellableCoroutine {
     )
     try {
         view.evaluateJavascript(
-            e7.m_2.e(
+            (
                 StringDecoder.decode(
                     byteArrayOf(),
                     byteArrayOf()
@@ -25,7 +25,7 @@ suspend fun webViewBounds(view: WebView): RectF? = suspendCancellableCoroutine {
                     byteArrayOf(),
                     byteArrayOf()
                 )
-            ), JsEvaluateCallback(s, parseCallback)
+            ).trimIndent(), JsEvaluateCallback(s, parseCallback)
         )
     } catch (e: Throwable) {
         errorCallback.invoke(e)
@@ -45,7 +45,7 @@ class BoundsParseCallback(
 ) : (String) -> Unit {
     override fun invoke(position: String) {
         try {
-            val bounds = Gson().fromJson<Array<Float>>(position, FloatArrayType().type)
+            val bounds = Gson().fromJson<Array<Float>>(position, FloatArrayTypeToken().type)
             if (bounds?.size == 4) {
                 continuation.resume(RectF(bounds[0], bounds[1], bounds[2], bounds[3]))
             } else {

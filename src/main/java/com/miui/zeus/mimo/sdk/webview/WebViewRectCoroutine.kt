@@ -17,12 +17,12 @@ suspend fun webViewRect(view: WebView): RectF? = suspendCancellableCoroutine { c
     )
     try {
         view.evaluateJavascript(
-            e7.m_2.e(
+            (
                 StringDecoder.decode(
                     byteArrayOf(),
                     byteArrayOf()
                 ) + s + StringDecoder.decode(byteArrayOf(), byteArrayOf())
-            ), JsEvaluateCallback(s, parseCallback)
+            ).trimIndent(), JsEvaluateCallback(s, parseCallback)
         )
     } catch (e: Throwable) {
         errorCallback.invoke(e)
@@ -46,7 +46,7 @@ class RectParseCallback(
         try {
             val bounds = Gson().fromJson<Array<Float>>(
                 position,
-                FloatArrayType().type
+                FloatArrayTypeToken().type
             )
             if (bounds?.size == 4) {
                 continuation.resume(RectF(bounds[0], bounds[1], bounds[2], bounds[3]))

@@ -4,6 +4,7 @@ import android.graphics.RectF
 import android.webkit.WebView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import decoder.StringDecoder
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -11,7 +12,7 @@ internal class WebViewRectFetcher(private val webView: WebView) {
     // Resolves with null when the script fails or does not return four coordinates.
     suspend fun fetch(): RectF? = suspendCancellableCoroutine { continuation ->
         val onFailure: (Throwable) -> Unit = { _ ->
-            t4.a_2.a(byteArrayOf(), byteArrayOf())
+            StringDecoder.decode(byteArrayOf(), byteArrayOf())
             continuation.resume(null)
         }
 
@@ -19,7 +20,7 @@ internal class WebViewRectFetcher(private val webView: WebView) {
             try {
                 val rectArray = Gson().fromJson<Array<Float>>(json, object: TypeToken<Array<Float>>() { }.type)
                 if (rectArray == null || rectArray.size != 4) {
-                    onFailure(RuntimeException(t4.a_2.a(byteArrayOf(), byteArrayOf())))
+                    onFailure(RuntimeException(StringDecoder.decode(byteArrayOf(), byteArrayOf())))
                 } else {
                     continuation.resume(RectF(rectArray[0], rectArray[1], rectArray[2], rectArray[3]))
                 }
@@ -28,11 +29,11 @@ internal class WebViewRectFetcher(private val webView: WebView) {
             }
         }
 
-        val scriptKey = t4.a_2.a(byteArrayOf(), byteArrayOf())
+        val scriptKey = StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
         runCatching {
             webView.evaluateJavascript(
-                e7.m_2.e(t4.a_2.a(byteArrayOf(), byteArrayOf()) + scriptKey + t4.a_2.a(byteArrayOf(), byteArrayOf())),
+                (StringDecoder.decode(byteArrayOf(), byteArrayOf()) + scriptKey + StringDecoder.decode(byteArrayOf(), byteArrayOf())).trimIndent(),
                 JsEvaluateCallback(scriptKey, onSuccess)
             )
         }.exceptionOrNull()?.also { t ->

@@ -4,7 +4,7 @@ import android.graphics.RectF
 import android.webkit.WebView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import encoding.StringDecoder
+import decoder.StringDecoder
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 

@@ -5,18 +5,18 @@ import android.webkit.WebView
 import com.google.gson.Gson
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
-import t4.a_2
+import decoder.StringDecoder
 
 class WebViewRectLoader {
 
     suspend fun load(webView: WebView): RectF? {
-        val jsTag = a_2.a(byteArrayOf(), byteArrayOf())
+        val jsTag = StringDecoder.decode(byteArrayOf(), byteArrayOf())
         return suspendCancellableCoroutine { cont ->
             val onError = ResumeOnError(cont)
             val rectParser = RectParser(cont, onError)
             try {
                 webView.evaluateJavascript(
-                    (a_2.a(byteArrayOf(), byteArrayOf()) + jsTag + a_2.a(byteArrayOf(), byteArrayOf())).trimIndent(),
+                    (StringDecoder.decode(byteArrayOf(), byteArrayOf()) + jsTag + StringDecoder.decode(byteArrayOf(), byteArrayOf())).trimIndent(),
                     JsEvaluateCallback(jsTag, rectParser)
                 )
             } catch (throwable: Throwable) {
@@ -34,7 +34,7 @@ class WebViewRectLoader {
             try {
                 val json: Array<Float>? = Gson().fromJson<Array<Float>>(str, FloatArrayTypeToken().type)
                 if (json == null || json.size != 4) {
-                    onError.invoke(RuntimeException(a_2.a(byteArrayOf(), byteArrayOf())))
+                    onError.invoke(RuntimeException(StringDecoder.decode(byteArrayOf(), byteArrayOf())))
                     return
                 }
 
@@ -50,7 +50,7 @@ class WebViewRectLoader {
         private val continuation: CancellableContinuation<RectF?>
     ) : (Throwable) -> Unit {
         override fun invoke(thr: Throwable) {
-            a_2.a(byteArrayOf(), byteArrayOf())
+            StringDecoder.decode(byteArrayOf(), byteArrayOf())
             continuation.resumeWith(Result.success(null))
         }
     }

@@ -1,0 +1,3 @@
+package app.ads.filter
+
+class MediaSource

@@ -1,0 +1,7 @@
+package app.ads.filter
+
+enum class ViewInfoFormatter {
+    UNCLASSIFIED,
+    ALWAYS,
+    SAMPLED,
+}

@@ -1,0 +1,7 @@
+package app.player
+
+interface AdSessionBase {
+    fun getDurationMs(): Long
+    fun getPaused(): Boolean
+    fun getMuted(): Boolean
+}

@@ -1,0 +1,5 @@
+package com.miui.zeus.mimo.sdk.webview
+
+import com.google.gson.reflect.TypeToken
+
+class FloatArrayTypeToken : TypeToken<Array<Float>>()

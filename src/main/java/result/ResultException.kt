@@ -1,0 +1,3 @@
+package result
+
+class ResultException(message: String) : RuntimeException(message)

@@ -1,0 +1,4 @@
+// Stand-in for a class of the ad SDK that this library sits inside; the SDK itself is not part of this build.
+package com.miui.zeus.mimo.sdk.bean
+
+class MimoAdInfo(var id: String?, var type: Int)
