@@ -6,10 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.miui.zeus.mimo.sdk.i.d_2;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.Unit;
 
 /**
  * Keeps the views of an ad tip's root that cover the tip hidden, and the solid backgrounds off,
@@ -78,17 +82,10 @@ public final class AdTipOverlay {
 
     private List<View> viewsBelowRoot() {
         List<View> views = new ArrayList<>();
-        collect(root, views);
+        d_2.a(root, view -> {
+            views.add(view);
+            return Unit.INSTANCE;
+        });
         return views;
-    }
-
-    private static void collect(ViewGroup group, List<View> out) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            out.add(child);
-            if (child instanceof ViewGroup) {
-                collect((ViewGroup) child, out);
-            }
-        }
     }
 }
