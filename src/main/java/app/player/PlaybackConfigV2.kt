@@ -44,7 +44,7 @@ class PlaybackConfigV2(
     }
 
     override fun getPaused(): Boolean {
-        return visible
+        return paused
     }
 
     override fun getMuted(): Boolean {
@@ -148,7 +148,7 @@ class PlaybackConfigV2(
         if (timeout != other.timeout) return false
         if (getDurationMs() != other.getDurationMs()) return false
         if (getLoop() != other.getLoop()) return false
-        if (getPaused() != other.getPaused()) return false
+        if (visible != other.visible) return false
         if (getPaused2() != other.getPaused2()) return false
         if (retry != other.retry) return false
         if (autoPlay != other.autoPlay) return false
@@ -183,7 +183,7 @@ class PlaybackConfigV2(
         result = a_2.a(timeout, result, 31)
         result = (getDurationMs().hashCode() + result) * 31
         result = (result + if (getLoop()) 1 else 0) * 31
-        result = (result + if (getPaused()) 1 else 0) * 31
+        result = (result + if (visible) 1 else 0) * 31
         result = (result + if (getPaused2()) 1 else 0) * 31
         result = (result + if (retry) 1 else 0) * 31
         result = (result + if (autoPlay) 1 else 0) * 31
@@ -216,7 +216,7 @@ class PlaybackConfigV2(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + timeout +
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getDurationMs() +
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getLoop() +
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getPaused() +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + visible +
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getPaused2() +
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + retry +
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + autoPlay +

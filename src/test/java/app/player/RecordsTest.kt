@@ -6,6 +6,7 @@ import app.ads.filter.Quality
 import com.miui.zeus.mimo.sdk.config.Reading
 import com.miui.zeus.mimo.sdk.config.StatsRecord
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 
@@ -44,5 +45,9 @@ class RecordsTest {
                 false, false, false, false, 5, 6, false, 7L, 8L, 9L, 10L, tuning, if (it) 11L else 12L)
         }
         assertValueEquality { AdSlotInfo("slot", 1, if (it) 2 else 3, "payload") }
+        val visibleNotPaused: AdSessionBase = PlaybackConfigV2(true, mode, 1L, quality, 2L, false, source, 3L, 4L,
+            false, true, false, false, true, false, false, false, 5, 6, 7L, 8L, false, 9L, 10L, 11L, false, tuning, 12L,
+            13L, false)
+        assertFalse(visibleNotPaused.getPaused())
     }
 }

@@ -35,7 +35,7 @@ class DefaultLogger : Logger {
     }
 
     override fun info(msg: String) {
-        Logger2.warn(
+        Logger2.info(
             StringDecoder.decode(
                 byteArrayOf(), byteArrayOf()
             ), msg
@@ -43,11 +43,11 @@ class DefaultLogger : Logger {
     }
 
     override fun debug(tag: String, msg: String, tr: Throwable?) {
-        Logger2.info(tag, msg, tr)
+        Logger2.debug(tag, msg, tr)
     }
 
     override fun warn(msg: String) {
-        Logger2.debug(
+        Logger2.warn(
             StringDecoder.decode(
                 byteArrayOf(), byteArrayOf()
             ), msg

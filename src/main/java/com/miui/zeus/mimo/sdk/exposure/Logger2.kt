@@ -19,6 +19,11 @@ object Logger2 {
     }
 
     @JvmStatic
+    fun debug(tag: String, msg: String, tr: Throwable?) {
+        Log.d(tag, msg, tr)
+    }
+
+    @JvmStatic
     fun warn(tag: String, msg: String) {
         Log.w(tag, msg)
     }

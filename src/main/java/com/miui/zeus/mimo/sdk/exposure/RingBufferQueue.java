@@ -11,11 +11,11 @@ import decoder.StringDecoder;
 
 public final class RingBufferQueue<E> extends AbstractCollection<E> implements Queue<E>, Serializable {
 
-    public transient int head = 0;
-    public transient int tail = 0;
-    public transient boolean full = false;
+    public int head = 0;
+    public int tail = 0;
+    public boolean full = false;
 
-    public final transient E[] elements = (E[]) new Object[30];
+    public final E[] elements = (E[]) new Object[30];
     public final int capacity;
 
     public RingBufferQueue() {

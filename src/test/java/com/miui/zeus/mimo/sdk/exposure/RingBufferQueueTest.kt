@@ -4,6 +4,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 
 class RingBufferQueueTest {
     private fun queueOf(range: IntRange) = RingBufferQueue<Int>().apply { range.forEach { add(it) } }
@@ -34,6 +38,16 @@ class RingBufferQueueTest {
         queue.add(99)
         assertEquals(4, queue.peek())
         assertEquals(99, queue.last())
+    }
+
+    @Test
+    fun serializedQueueKeepsItsContentsAndTakesMore() {
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(queueOf(0 until 33)) } }
+        @Suppress("UNCHECKED_CAST")
+        val copy = ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).readObject() as RingBufferQueue<Int>
+        assertEquals((3 until 33).toList(), copy.toList())
+        copy.add(33)
+        assertEquals((4..33).toList(), copy.toList())
     }
 
     @Test
