@@ -2,8 +2,8 @@ package app.player
 
 import com.miui.zeus.mimo.sdk.bean.MimoAdInfo
 import com.miui.zeus.mimo.sdk.logging.IntAppender
-import com.miui.zeus.mimo.sdk.touch.a_2
-import com.miui.zeus.mimo.sdk.util.b_2
+import com.miui.zeus.mimo.sdk.touch.FieldAccess
+import com.miui.zeus.mimo.sdk.util.NamedFlags
 import com.xiaomi.ad.mediation.internal.DspWeight
 import com.xiaomi.ad.mediation.sdk.az
 import org.json.JSONArray
@@ -23,7 +23,7 @@ class AdSlotInfo(val key: String, val level: Int, val index: Int, val payload: S
                 } catch (e: NoSuchFieldException) {
                     while (true) {
                         try {
-                            field = a_2.a(type.getDeclaredField(name))
+                            field = FieldAccess.makeAccessible(type.getDeclaredField(name))
                             break
                         } catch (e1: NoSuchFieldException) {
                             type = type.superclass ?: throw RuntimeException(e)
@@ -70,7 +70,7 @@ class AdSlotInfo(val key: String, val level: Int, val index: Int, val payload: S
         }.getOrNull()
 
         fun create(key: String, idx: Int, ad: MimoAdInfo): AdSlotInfo {
-            val pack = mutableListOf(
+            val flagNames = mutableListOf(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
@@ -81,37 +81,37 @@ class AdSlotInfo(val key: String, val level: Int, val index: Int, val payload: S
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             )
-            val flags = b_2(pack)
-            flags.a(StringDecoder.decode(byteArrayOf(), byteArrayOf()), true)
-            flags.a(
+            val flags = NamedFlags(flagNames)
+            flags.set(StringDecoder.decode(byteArrayOf(), byteArrayOf()), true)
+            flags.set(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 !readString(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ad).isNullOrEmpty()
             )
-            flags.a(
+            flags.set(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 readBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ad) == true
             )
-            flags.a(
+            flags.set(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 !readList(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ad).isNullOrEmpty()
             )
-            flags.a(
+            flags.set(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 !readList(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ad).isNullOrEmpty()
             )
-            flags.a(
+            flags.set(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 !readList(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ad).isNullOrEmpty()
             )
-            flags.a(
+            flags.set(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 !readList(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ad).isNullOrEmpty()
             )
-            flags.a(
+            flags.set(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 !readList(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ad).isNullOrEmpty()
             )
-            flags.a(StringDecoder.decode(byteArrayOf(), byteArrayOf()), true)
+            flags.set(StringDecoder.decode(byteArrayOf(), byteArrayOf()), true)
             val weight = runCatching {
                 val weightList = readString(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ad)
                 val id = readString(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ad)
@@ -125,9 +125,9 @@ class AdSlotInfo(val key: String, val level: Int, val index: Int, val payload: S
             val type = runCatching { readField(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ad) }.getOrNull() ?: 0
             val builder = StringBuilder()
                 .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-                .append(flags.b())
+                .append(flags.mask())
                 .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-                .append(flags.a())
+                .append(flags.count())
             val info = IntAppender.append(byteArrayOf(), byteArrayOf(), builder, weight)
                 .append(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 .append(errorMsg)

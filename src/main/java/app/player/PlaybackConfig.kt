@@ -3,7 +3,7 @@ package app.player
 import app.ads.filter.MediaSource
 import app.ads.filter.PlaybackMode
 import app.ads.filter.Quality
-import com.miui.zeus.mimo.sdk.config.a_2
+import com.miui.zeus.mimo.sdk.config.HashCodes
 import decoder.StringDecoder
 
 class PlaybackConfig(
@@ -129,12 +129,12 @@ class PlaybackConfig(
     override fun hashCode(): Int {
         var result = (if (getEnabled()) 1 else 0) * 31
         result = (mode.hashCode() + result) * 31
-        result = a_2.a(startTime, result, 31)
+        result = HashCodes.mix(startTime, result, 31)
         result = (zone.hashCode() + result) * 31
-        result = a_2.a(endTime, result, 31)
+        result = HashCodes.mix(endTime, result, 31)
         result = (result + if (getMuted()) 1 else 0) * 31
         result = (source.hashCode() + result) * 31
-        result = a_2.a(timeout, result, 31)
+        result = HashCodes.mix(timeout, result, 31)
         result = (getDurationMs().hashCode() + result) * 31
         result = (result + if (loop) 1 else 0) * 31
         result = (result + if (getVisible()) 1 else 0) * 31
@@ -147,8 +147,8 @@ class PlaybackConfig(
         result = (retryCount + result) * 31
         result = (result + if (debug) 1 else 0) * 31
         result = (getPolicy().hashCode() + result) * 31
-        result = a_2.a(cacheSize, result, 31)
-        result = a_2.a(maxSize, result, 31)
+        result = HashCodes.mix(cacheSize, result, 31)
+        result = HashCodes.mix(maxSize, result, 31)
         return result + if (trimmed) 1 else 0
     }
 

@@ -3,7 +3,7 @@ package app.player
 import app.ads.filter.MediaSource
 import app.ads.filter.PlaybackMode
 import app.ads.filter.Quality
-import com.miui.zeus.mimo.sdk.config.a_2
+import com.miui.zeus.mimo.sdk.config.HashCodes
 import decoder.StringDecoder
 
 class PlaybackConfigV2(
@@ -175,12 +175,12 @@ class PlaybackConfigV2(
     override fun hashCode(): Int {
         var result = (if (getEnabled()) 1 else 0) * 31
         result = (mode.hashCode() + result) * 31
-        result = a_2.a(startTime, result, 31)
+        result = HashCodes.mix(startTime, result, 31)
         result = (zone.hashCode() + result) * 31
-        result = a_2.a(endTime, result, 31)
+        result = HashCodes.mix(endTime, result, 31)
         result = (result + if (getMuted()) 1 else 0) * 31
         result = (source.hashCode() + result) * 31
-        result = a_2.a(timeout, result, 31)
+        result = HashCodes.mix(timeout, result, 31)
         result = (getDurationMs().hashCode() + result) * 31
         result = (result + if (getLoop()) 1 else 0) * 31
         result = (result + if (visible) 1 else 0) * 31
@@ -192,16 +192,16 @@ class PlaybackConfigV2(
         result = (result + if (shuffle) 1 else 0) * 31
         result = (retryCount + result) * 31
         result = (bufferSize + result) * 31
-        result = a_2.a(startOffset, result, 31)
-        result = a_2.a(cacheSize, result, 31)
+        result = HashCodes.mix(startOffset, result, 31)
+        result = HashCodes.mix(cacheSize, result, 31)
         result = (result + if (reset) 1 else 0) * 31
-        result = a_2.a(maxSize, result, 31)
-        result = a_2.a(prefetchBytes, result, 31)
-        result = a_2.a(timeoutMs, result, 31)
+        result = HashCodes.mix(maxSize, result, 31)
+        result = HashCodes.mix(prefetchBytes, result, 31)
+        result = HashCodes.mix(timeoutMs, result, 31)
         result = (result + if (debug) 1 else 0) * 31
         result = (getPolicy().hashCode() + result) * 31
-        result = a_2.a(bufferMs, result, 31)
-        result = a_2.a(stallTimeMs, result, 31)
+        result = HashCodes.mix(bufferMs, result, 31)
+        result = HashCodes.mix(stallTimeMs, result, 31)
         return result + if (sticky) 1 else 0
     }
 

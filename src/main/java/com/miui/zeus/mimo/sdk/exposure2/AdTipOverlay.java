@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.miui.zeus.mimo.sdk.i.d_2;
+import com.miui.zeus.mimo.sdk.i.ViewTraversal;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -82,7 +82,7 @@ public final class AdTipOverlay {
 
     private List<View> viewsBelowRoot() {
         List<View> views = new ArrayList<>();
-        d_2.a(root, view -> {
+        ViewTraversal.forEachDescendant(root, view -> {
             views.add(view);
             return Unit.INSTANCE;
         });

@@ -2,8 +2,8 @@ package com.miui.zeus.mimo.sdk.touch
 
 import java.lang.reflect.Field
 
-object a_2 {
+object FieldAccess {
     /** Makes [field] accessible and returns it. */
     @JvmStatic
-    fun a(field: Field): Field = field.apply { isAccessible = true }
+    fun makeAccessible(field: Field): Field = field.apply { isAccessible = true }
 }

@@ -1,19 +1,19 @@
 package com.miui.zeus.mimo.sdk.util
 
 /** A set of flags named by [names]. */
-class b_2(private val names: List<String>) {
+class NamedFlags(private val names: List<String>) {
     private var mask = 0
 
     /** Sets the flag called [name] on or off. */
-    fun a(name: String, on: Boolean) {
+    fun set(name: String, on: Boolean) {
         val index = names.indexOf(name)
         if (index < 0) return
         mask = if (on) mask or (1 shl index) else mask and (1 shl index).inv()
     }
 
     /** The flags as a bit mask, bit i for the i-th name. */
-    fun b(): Int = mask
+    fun mask(): Int = mask
 
     /** How many flags are on. */
-    fun a(): Int = Integer.bitCount(mask)
+    fun count(): Int = Integer.bitCount(mask)
 }
