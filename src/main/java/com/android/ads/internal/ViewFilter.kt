@@ -9,24 +9,24 @@ import java.lang.reflect.Method
  * exposes a public no-argument method with the encoded name.
  */
 class ViewFilter : (View) -> Boolean {
-    override fun invoke(t: View): Boolean {
-        if (t.javaClass.getName().contains(
+    override fun invoke(view: View): Boolean {
+        if (view.javaClass.name.contains(
                 StringDecoder.decode(
                     byteArrayOf(), byteArrayOf()
                 )
             )
         ) {
-            var arrayList: MutableList<Method?> = ArrayList()
-            for (method in t.javaClass.getMethods()) {
-                if (method.getName() == StringDecoder.decode(
+            val markedMethods = ArrayList<Method>()
+            for (method in view.javaClass.methods) {
+                if (method.name == StringDecoder.decode(
                         byteArrayOf(), byteArrayOf()
                     )
-                    && method.getParameterTypes().size == 0
+                    && method.parameterTypes.isEmpty()
                 ) {
-                    arrayList.add(method)
+                    markedMethods.add(method)
                 }
             }
-            if (arrayList.isNotEmpty()) {
+            if (markedMethods.isNotEmpty()) {
                 return true
             }
         }
