@@ -70,7 +70,7 @@ object EventTracker {
 
     @JvmStatic
     fun parseAndCache(key: String?, value: Any?): LoadState {
-        val state = try {
+        return try {
             LoadState.Parser.fromValue(value).also { parsed ->
                 if (!key.isNullOrEmpty() && parsed.isLoaded()) {
                     val cache = FlagCache.loadedFlags
@@ -97,7 +97,6 @@ object EventTracker {
             )
             LoadState.UNKNOWN
         }
-        return state
     }
 
     @JvmStatic

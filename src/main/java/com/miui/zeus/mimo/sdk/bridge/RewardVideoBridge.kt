@@ -47,7 +47,7 @@ class RewardVideoBridge : EventDispatcher {
     }
     private class AdCallbackHandler (val receiver: RewardVideoBridge): (Any?) -> Any? {
         override fun invoke(any: Any?): Any? {
-            var array = any as Array<Any?>;
+            val array = any as Array<Any?>
             val impl = findRewardAd(array)
             if (impl != null) {
                 val adId = AdInfoReflector.getRewardVideoId(impl)

@@ -209,10 +209,6 @@ data class AdConfig(
          */
         const val DEFAULT_RETRY_INTERVAL_MS: Long = 3000L
 
-        init {
-            listOf(*arrayOf<String>())
-        }
-
         /**
          * 默认配置实例。
          */

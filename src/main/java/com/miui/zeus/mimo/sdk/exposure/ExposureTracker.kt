@@ -32,7 +32,7 @@ object ExposureTracker {
      */
     @JvmStatic
     fun isEnabled(): Boolean =
-        com.miui.zeus.mimo.`sdk`.exposure.ExposureTracker.enabled && com.miui.zeus.mimo.`sdk`.exposure.ExposureTracker.limit > 0
+        enabled && limit > 0
 
     // ========== 限次曝光控制 ==========
 
@@ -190,7 +190,7 @@ object ExposureTracker {
         val button: Any? = when (view) {
             is DownloadButtonICP -> view
             is ViewGroup -> try {
-                ViewTreeWalker.findViewOfType(view, DownloadButtonICP::class.java) as DownloadButtonICP?
+                ViewTreeWalker.findViewOfType(view, DownloadButtonICP::class.java)
             } catch (e: Throwable) { null }
             else -> null
         }
