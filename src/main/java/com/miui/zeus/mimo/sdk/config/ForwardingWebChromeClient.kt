@@ -21,8 +21,8 @@ class ForwardingWebChromeClient(
         // Prefixed console messages carry a JSON payload after the prefix
         if (message.startsWith(StringDecoder.decode(byteArrayOf(), byteArrayOf()), false)) {
             runCatching {
-                val messageArray = message.substringAfter(StringDecoder.decode(byteArrayOf(), byteArrayOf())).trim()
-                val status = JSONObject(messageArray)
+                val payload = message.substringAfter(StringDecoder.decode(byteArrayOf(), byteArrayOf())).trim()
+                val status = JSONObject(payload)
                 jsBridge.onBtnLabel2(status.optString(StringDecoder.decode(byteArrayOf(), byteArrayOf())))
                 jsBridge.onBtnState2(status.optString(StringDecoder.decode(byteArrayOf(), byteArrayOf())))
             }
@@ -32,8 +32,8 @@ class ForwardingWebChromeClient(
             }
         } else {
             runCatching {
-                val messageArray = message.substringAfter(StringDecoder.decode(byteArrayOf(), byteArrayOf())).trim()
-                val status = JSONObject(messageArray)
+                val payload = message.substringAfter(StringDecoder.decode(byteArrayOf(), byteArrayOf())).trim()
+                val status = JSONObject(payload)
                 val percent = status.optInt(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 val progress = status.optInt(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 val label = status.optString(StringDecoder.decode(byteArrayOf(), byteArrayOf()))

@@ -261,13 +261,13 @@ object ExposureTracker {
                 ?: return
 
             // 非广告视图过滤
-            val infoStr = AdViewClassifier.classifyAll(view, null, info, null)
-            if (infoStr != ViewInfoFormatter.UNCLASSIFIED) {
+            val classification = AdViewClassifier.classifyAll(view, null, info, null)
+            if (classification != ViewInfoFormatter.UNCLASSIFIED) {
                 Logger.info(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()) + tag +
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adId +
-                        StringDecoder.decode(byteArrayOf(), byteArrayOf()) + infoStr +
+                        StringDecoder.decode(byteArrayOf(), byteArrayOf()) + classification +
                         StringDecoder.decode(byteArrayOf(), byteArrayOf())
                 )
                 return

@@ -11,7 +11,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 suspend fun webViewBounds(view: WebView): RectF? = suspendCancellableCoroutine { continuation ->
     val errorCallback = BoundsErrorCallback(continuation)
     val parseCallback = BoundsParseCallback(continuation, errorCallback)
-    val s: String = StringDecoder.decode(
+    val scriptKey: String = StringDecoder.decode(
         byteArrayOf(),
         byteArrayOf()
     )
@@ -21,11 +21,11 @@ suspend fun webViewBounds(view: WebView): RectF? = suspendCancellableCoroutine {
                 StringDecoder.decode(
                     byteArrayOf(),
                     byteArrayOf()
-                ) + s + StringDecoder.decode(
+                ) + scriptKey + StringDecoder.decode(
                     byteArrayOf(),
                     byteArrayOf()
                 )
-            ).trimIndent(), JsEvaluateCallback(s, parseCallback)
+            ).trimIndent(), JsEvaluateCallback(scriptKey, parseCallback)
         )
     } catch (e: Throwable) {
         errorCallback.invoke(e)

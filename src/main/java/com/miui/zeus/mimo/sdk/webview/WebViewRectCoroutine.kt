@@ -11,7 +11,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 suspend fun webViewRect(view: WebView): RectF? = suspendCancellableCoroutine { continuation ->
     val errorCallback = RectErrorCallback(continuation)
     val parseCallback = RectParseCallback(continuation, errorCallback)
-    val s = StringDecoder.decode(
+    val scriptKey = StringDecoder.decode(
         byteArrayOf(),
         byteArrayOf()
     )
@@ -21,8 +21,8 @@ suspend fun webViewRect(view: WebView): RectF? = suspendCancellableCoroutine { c
                 StringDecoder.decode(
                     byteArrayOf(),
                     byteArrayOf()
-                ) + s + StringDecoder.decode(byteArrayOf(), byteArrayOf())
-            ).trimIndent(), JsEvaluateCallback(s, parseCallback)
+                ) + scriptKey + StringDecoder.decode(byteArrayOf(), byteArrayOf())
+            ).trimIndent(), JsEvaluateCallback(scriptKey, parseCallback)
         )
     } catch (e: Throwable) {
         errorCallback.invoke(e)

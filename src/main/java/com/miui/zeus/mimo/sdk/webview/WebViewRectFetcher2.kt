@@ -15,7 +15,7 @@ class WebViewRectFetcher2(private val webView: WebView) {
 
     suspend fun fetch(): RectF? = suspendCancellableCoroutine { cont ->
         val id = StringDecoder.decode(byteArrayOf(), byteArrayOf())
-        val result = (StringDecoder.decode(byteArrayOf(), byteArrayOf()) + id +
+        val script = (StringDecoder.decode(byteArrayOf(), byteArrayOf()) + id +
                 StringDecoder.decode(byteArrayOf(), byteArrayOf())).trimIndent()
         val failure = fun(error: Throwable) {
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -51,7 +51,7 @@ class WebViewRectFetcher2(private val webView: WebView) {
             }
         }
         // First callback: short or missing results trigger a retry that reads the stored value
-        val errorTask: (String?) -> Unit = { result ->
+        val firstTask: (String?) -> Unit = { result ->
             if (result != null && result.length > 4) {
                 success(result)
             } else {
@@ -67,7 +67,7 @@ class WebViewRectFetcher2(private val webView: WebView) {
             }
         }
         try {
-            webView.evaluateJavascript(result, JsEvaluateCallback(id,errorTask))
+            webView.evaluateJavascript(script, JsEvaluateCallback(id,firstTask))
         } catch (error: Throwable) {
             failure(error)
         }

@@ -32,13 +32,13 @@ class WebViewRectLoader {
     ) : (String) -> Unit {
         override fun invoke(str: String) {
             try {
-                val json: Array<Float>? = Gson().fromJson<Array<Float>>(str, FloatArrayTypeToken().type)
-                if (json == null || json.size != 4) {
+                val bounds: Array<Float>? = Gson().fromJson<Array<Float>>(str, FloatArrayTypeToken().type)
+                if (bounds == null || bounds.size != 4) {
                     onError.invoke(RuntimeException(StringDecoder.decode(byteArrayOf(), byteArrayOf())))
                     return
                 }
 
-                continuation.resumeWith(Result.success(RectF(json[0], json[1], json[2], json[3])))
+                continuation.resumeWith(Result.success(RectF(bounds[0], bounds[1], bounds[2], bounds[3])))
             } catch (t: Throwable) {
                 onError.invoke(t)
             }
